@@ -47,6 +47,7 @@ public class PDFFileBean
         // bean without a page count.
         PDDocument document = Loader.loadPDF(file);
         pages = document.getNumberOfPages();
+        document.close();
 
     }
 

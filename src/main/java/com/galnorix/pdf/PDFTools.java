@@ -37,7 +37,7 @@ public class PDFTools
     {
 
         List<File> tmpFiles = new ArrayList<>();
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd_hhmmss");
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd_HHmmss");
         String fileDestino = "Renombrame-" + sdf.format(new Date()) + ".pdf";
         PDFMergerUtility pdfMerger = new PDFMergerUtility();
         File destino = new File(pathDestino, fileDestino);
@@ -64,9 +64,9 @@ public class PDFTools
                 if (finalPage < files.get(file).getPages()) {
 
                     File fcurrent = files.get(file).getFile();
-                    // The page index and source name in the temp name keep each extracted page in
-                    // its own file.
-                    File tmp = new File(pathDestino, "tmp_pdf_tools_" + finalPage + "_" + fcurrent.getName());
+                    // The file's place in the list, the page index and source name in the temp name
+                    // keep each extracted page in its own file.
+                    File tmp = new File(pathDestino, "tmp_pdf_tools_" + file + "_" + finalPage + "_" + fcurrent.getName());
 
                     System.out.println(sdfLog.format(new Date()) + "[mergePDFIntercalado] "
                             + "File: " + fcurrent.getName()
@@ -80,10 +80,12 @@ public class PDFTools
                         pdfMerger.addSource(tmp);
                         tmpFiles.add(tmp);
                     } else {
+                        PDDocument origenFile = Loader.loadPDF(fcurrent);
                         PDDocument document = new PDDocument();
-                        document.addPage(Loader.loadPDF(fcurrent).getPage(finalPage));
+                        document.addPage(origenFile.getPage(finalPage));
                         document.save(tmp);
                         document.close();
+                        origenFile.close();
                         pdfMerger.addSource(tmp);
                         tmpFiles.add(tmp);
                     }
@@ -104,9 +106,9 @@ public class PDFTools
 
     /**
      * Writes a copy of file holding only its first page, with encryption dropped on save. Failures
-     * are only logged, so destino may not exist afterwards.
+     * are logged and thrown to the caller.
      */
-    private void saveFirstPage(File file, File destino)
+    private void saveFirstPage(File file, File destino) throws Exception
     {
         try {
             PDDocument origenFile = Loader.loadPDF(file);
@@ -124,6 +126,7 @@ public class PDFTools
         } catch (Exception e) {
             System.out.println(sdfLog.format(new Date()) + "[saveFirstPage] Error al borra paginas del archivo: "
                     + file.getAbsolutePath() + " | error: " + e);
+            throw e;
         }
     }
 
@@ -135,7 +138,7 @@ public class PDFTools
             throws Exception
     {
         List<File> tmpFiles = new ArrayList<>();
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd_hhmmss");
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd_HHmmss");
         String fileDestino = "Renombrame-" + sdf.format(new Date()) + ".pdf";
         File destino = new File(pathDestino, fileDestino);
         PDFMergerUtility PDFmerger = new PDFMergerUtility();
@@ -175,7 +178,7 @@ public class PDFTools
     {
 
         List<File> tmpFiles = new ArrayList<>();
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd_hhmmss");
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd_HHmmss");
         String fileDestino = "Renombrame-" + sdf.format(new Date()) + ".pdf";
         PDFMergerUtility pdfMerger = new PDFMergerUtility();
         File destino = new File(pathDestino, fileDestino);
@@ -190,7 +193,7 @@ public class PDFTools
 
                 if (!isInConfiguration(bean.getConfiguration(), currentPage)) {
 
-                    File tmp = new File(pathDestino, "tmp_pdf_tools_" + currentPage + "_" + fcurrent.getName());
+                    File tmp = new File(pathDestino, "tmp_pdf_tools_" + file + "_" + currentPage + "_" + fcurrent.getName());
 
                     System.out.println(sdfLog.format(new Date()) + "[quitarHojas] "
                             + "File: " + fcurrent.getName()
@@ -202,10 +205,12 @@ public class PDFTools
                         pdfMerger.addSource(tmp);
                         tmpFiles.add(tmp);
                     } else {
+                        PDDocument origenFile = Loader.loadPDF(fcurrent);
                         PDDocument document = new PDDocument();
-                        document.addPage(Loader.loadPDF(fcurrent).getPage(currentPage));
+                        document.addPage(origenFile.getPage(currentPage));
                         document.save(tmp);
                         document.close();
+                        origenFile.close();
                         pdfMerger.addSource(tmp);
                         tmpFiles.add(tmp);
                     }
@@ -251,7 +256,7 @@ public class PDFTools
     {
 
         List<File> tmpFiles = new ArrayList<>();
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd_hhmmss");
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd_HHmmss");
         String fileDestino = "Renombrame-" + sdf.format(new Date()) + ".pdf";
         PDFMergerUtility pdfMerger = new PDFMergerUtility();
         File destino = new File(pathDestino, fileDestino);
@@ -264,7 +269,7 @@ public class PDFTools
 
             for (String userconfigurationPage : bean.getConfiguration()) {
 
-                File tmp = new File(pathDestino, "tmp_pdf_tools_" + userconfigurationPage + "_" + fcurrent.getName());
+                File tmp = new File(pathDestino, "tmp_pdf_tools_" + file + "_" + userconfigurationPage + "_" + fcurrent.getName());
 
                 System.out.println(sdfLog.format(new Date()) + "[mergeManual] "
                         + "File: " + fcurrent.getName()
@@ -290,7 +295,7 @@ public class PDFTools
         return destino.getAbsolutePath();
     }
     
-    public void getSpecificPage(File file, File destino, int userPageNumber)
+    public void getSpecificPage(File file, File destino, int userPageNumber) throws Exception
     {
         try {
             
@@ -321,6 +326,7 @@ public class PDFTools
                     hoja.close();
                     
                 }
+                currenPage.close();
                 p++;
             }
             
@@ -329,6 +335,7 @@ public class PDFTools
         } catch (Exception e) {
             System.out.println(sdfLog.format(new Date()) + "[createUniquePage]["+userPageNumber+"] Error al borrar paginas del archivo: "
                     + file.getAbsolutePath() + " | error: " + e);
+            throw e;
         }
     }
     

@@ -119,6 +119,10 @@ public class Principal extends JFrame
             }
             pdfTools.addFiles(files);
             String destino = operacion.ejecutar(chooser.getSelectedFile().getAbsolutePath());
+            if (!new File(destino).exists()) {
+                error("No se cre\u00f3 el archivo: no hay hojas que unir.");
+                return;
+            }
             JOptionPane.showMessageDialog(this, "Archivo creado:\n" + destino, "PDFTools Desktop", JOptionPane.INFORMATION_MESSAGE);
         } catch (Exception ex) {
             error("No se pudo crear el archivo: " + ex.getMessage());

@@ -2,13 +2,16 @@ package com.galnorix.pdf;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.stream.Stream;
 
 import org.apache.pdfbox.Loader;
 import org.apache.pdfbox.pdmodel.PDDocument;
@@ -64,6 +67,23 @@ class PDFToolsTest
         return String.join(" ", hojas);
     }
 
+    /**
+     * Cuenta los descriptores abiertos de este proceso que apuntan a file (Linux).
+     */
+    private long abiertos(File file) throws Exception
+    {
+        Path real = file.toPath().toRealPath();
+        try (Stream<Path> fds = Files.list(Paths.get("/proc/self/fd"))) {
+            return fds.filter(fd -> {
+                try {
+                    return Files.readSymbolicLink(fd).equals(real);
+                } catch (Exception e) {
+                    return false;
+                }
+            }).count();
+        }
+    }
+
     @Test
     void fullMergeOmiteArchivosNoIncluidos() throws Exception
     {
@@ -113,6 +133,36 @@ class PDFToolsTest
         tools.addFiles(Arrays.asList(a, b));
 
         assertEquals("A3 A1 B2", leer(tools.mergeManual(dir.toString())));
+    }
+
+    @Test
+    void mismoNombreEnOtraCarpeta() throws Exception
+    {
+        PDFFileBean a = pdf("A", 2);
+        File otra = Files.createDirectory(dir.resolve("otra")).resolve("A.pdf").toFile();
+        Files.move(pdf("B", 2).getFile().toPath(), otra.toPath());
+        PDFFileBean b = new PDFFileBean(otra, true, false, new String[]{"2"}, true);
+        a.setConfiguration(new String[]{"2"});
+        tools.addFiles(Arrays.asList(a, b));
+
+        assertEquals("A1 B1 A2 B2", leer(tools.mergePDFIntercalado(dir.toString())));
+        assertEquals("A1 B1", leer(tools.quitarHojas(dir.toString())));
+        assertEquals("A2 B2", leer(tools.mergeManual(dir.toString())));
+    }
+
+    @Test
+    void noDejaAbiertasLasEntradas() throws Exception
+    {
+        assumeTrue(Files.isDirectory(Paths.get("/proc/self/fd")));
+        PDFFileBean a = pdf("A", 3);
+        a.setConfiguration(new String[]{"2"});
+        tools.addFiles(Arrays.asList(a));
+
+        assertEquals(0, abiertos(a.getFile()));
+        tools.mergePDFIntercalado(dir.toString());
+        assertEquals(0, abiertos(a.getFile()));
+        tools.quitarHojas(dir.toString());
+        assertEquals(0, abiertos(a.getFile()));
     }
 
     @Test
