@@ -137,7 +137,6 @@ public class PDFTools
     public String fullMerge(String pathDestino)
             throws Exception
     {
-        List<File> tmpFiles = new ArrayList<>();
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd_HHmmss");
         String fileDestino = "Renombrame-" + sdf.format(new Date()) + ".pdf";
         File destino = new File(pathDestino, fileDestino);
@@ -304,13 +303,12 @@ public class PDFTools
             // Splits into one document per page before the source pages are removed below.
             List<PDDocument> origenPages = splitter.split(origenFile);
             
-            PDDocument auxiliar = origenFile;
-            auxiliar.setAllSecurityToBeRemoved(true);
+            origenFile.setAllSecurityToBeRemoved(true);
 
-            // auxiliar is the same object as origenFile; all its pages are removed so the chosen
-            // page can be added back as its only page.
-            for(int i = auxiliar.getNumberOfPages() - 1; i >= 0; i--){
-                auxiliar.removePage(i);
+            // All pages of origenFile are removed so the chosen page can be added back as its only
+            // page.
+            for(int i = origenFile.getNumberOfPages() - 1; i >= 0; i--){
+                origenFile.removePage(i);
             }
             
             int p = 0;
@@ -319,18 +317,16 @@ public class PDFTools
                 // p counts from 0 while userPageNumber counts from 1.
                 if(p == userPageNumber - 1){
                     
-                    PDDocument hoja = auxiliar;
                     PDPage tmpPage = currenPage.getPage(0);
-                    hoja.addPage(tmpPage);
-                    hoja.save(destino);
-                    hoja.close();
+                    origenFile.addPage(tmpPage);
+                    origenFile.save(destino);
+                    origenFile.close();
                     
                 }
                 currenPage.close();
                 p++;
             }
             
-            auxiliar.close();
             origenFile.close();
         } catch (Exception e) {
             System.out.println(sdfLog.format(new Date()) + "[createUniquePage]["+userPageNumber+"] Error al borrar paginas del archivo: "
@@ -352,8 +348,6 @@ public class PDFTools
             for (int p = numeroPaginas - 1; p > userPageNumber - 1; p--) {
                 origenFile.removePage(p);
             }
-
-            int p = 0;
 
             while (origenFile.getNumberOfPages() > 1) {
                 origenFile.removePage(0); 
